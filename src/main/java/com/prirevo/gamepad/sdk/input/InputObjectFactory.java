@@ -1,0 +1,24 @@
+package com.prirevo.gamepad.sdk.input;
+
+import android.content.Context;
+
+import com.prirevo.gamepad.sdk.constant.GamepadDeviceType;
+import com.prirevo.gamepad.sdk.constant.GamepadNumber;
+import com.prirevo.gamepad.sdk.input.impl.GamepadDeviceImpl;
+import com.prirevo.gamepad.sdk.input.impl.GamepadDeviceManagerImpl;
+
+/**
+ * Static entry points that hand out the implementation classes behind the GamepadDevice and
+ * GamepadDeviceManager types.
+ */
+public class InputObjectFactory {
+
+    public static GamepadDevice createGamepadDevice(String identify, GamepadNumber number,
+            String descriptor, GamepadDeviceType type) {
+        return GamepadDeviceImpl.createInstance(identify, number, descriptor, type);
+    }
+    
+    public static GamepadDeviceManager getInstance(Context context){
+        return GamepadDeviceManagerImpl.getInstance(context);
+    }
+}
