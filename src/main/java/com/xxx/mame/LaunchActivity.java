@@ -19,8 +19,8 @@ import com.xxx.mame.game.R;
 
 public class LaunchActivity extends Activity {
     /**
-     * start() is called from onCreate, from every key event and from every touch. This flag makes
-     * sure the emulator is launched only once.
+     * start() is called from every key event and from every touch. This flag makes sure the
+     * emulator is launched only once.
      */
     private boolean mIsLaunch = false;
     private SharedPreferences mSharedSettings = null;
@@ -34,7 +34,6 @@ public class LaunchActivity extends Activity {
         getWindow().setBackgroundDrawableResource(R.drawable.launch_bg);
         mRootLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.activity_launch, null);
         setContentView(mRootLayout);
-        start();
         mRootLayout.setOnTouchListener(mOnRootLayoutTouchListener);
         // The file is named after the package, the same file MainActivity reads "skip" from on its
         // next start.

@@ -126,6 +126,9 @@ public final class GamepadDeviceManagerImpl implements GamepadDeviceManager {
         }
         mTransferClient.exit();
         mGamepadListeners.clear();
+        if (Configs.USE_JNI) {
+            mJNIBridge.exit();
+        }
         // Numbers are handed out from the start again for the next manager instance.
         GamepadNumberDistributor.reset();
         // The next getInstance builds a fresh manager with a new monitor and transfer client.
