@@ -9,14 +9,22 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.prirevo.gamepad.sdk.GamepadActivity;
+import com.prirevo.gamepad.sdk.GamepadListener;
+import com.prirevo.gamepad.sdk.event.AxisEvent;
+import com.prirevo.gamepad.sdk.event.ButtonEvent;
+import com.prirevo.gamepad.sdk.event.StateEvent;
 import com.prirevo.gamepad.sdk.input.IGamepadInputEventTransferService;
 import com.prirevo.gamepad.sdk.input.InputObjectFactory;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowInputManager;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,12 +42,44 @@ public final class TestGamepads {
                 .declareActionUnbindable(IGamepadInputEventTransferService.class.getName());
     }
 
+    /**
+     * A GamepadActivity started by Robolectric, with the SDK running LOCAL.
+     */
+    public static ActivityController<GamepadActivity> start() {
+        withoutInputService();
+        return Robolectric.buildActivity(GamepadActivity.class).setup();
+    }
+
     static GamepadDeviceManagerImpl manager() {
         return (GamepadDeviceManagerImpl) InputObjectFactory.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static ShadowInputManager inputManager() {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class));
+    }
+
+    /**
+     * An app listener that keeps every event it hears; the monitor's thread calls it too.
+     */
+    public static class Recorder implements GamepadListener {
+        public final List<StateEvent> states = new CopyOnWriteArrayList<>();
+        public final List<ButtonEvent> buttons = new CopyOnWriteArrayList<>();
+        public final List<AxisEvent> axes = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onStateEvent(StateEvent stateEvent) {
+            states.add(stateEvent);
+        }
+
+        @Override
+        public void onButtonEvent(ButtonEvent buttonEvent) {
+            buttons.add(buttonEvent);
+        }
+
+        @Override
+        public void onAxisEvent(AxisEvent axisEvent) {
+            axes.add(axisEvent);
+        }
     }
 
     /**
