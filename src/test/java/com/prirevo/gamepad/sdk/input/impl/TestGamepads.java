@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.prirevo.gamepad.service.GamepadInputService;
 import com.prirevo.gamepad.sdk.GamepadActivity;
 import com.prirevo.gamepad.sdk.GamepadListener;
 import com.prirevo.gamepad.sdk.event.AxisEvent;
@@ -40,6 +43,15 @@ public final class TestGamepads {
     public static void withoutInputService() {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable(IGamepadInputEventTransferService.class.getName());
+    }
+
+    /**
+     * The input-service app answers the SDK's bind with the stand-in.
+     */
+    public static void withInputService(GamepadInputService service) {
+        Intent bind = new Intent(IGamepadInputEventTransferService.class.getName()).setPackage("com.prirevo.gamepad");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.prirevo.gamepad", "com.prirevo.gamepad.service.StartService"), service);
     }
 
     /**
