@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.prirevo.gamepad.sdk.Gamepad;
-import com.prirevo.gamepad.sdk.input.IGamepadInputEventTransferService;
+import com.prirevo.gamepad.sdk.input.impl.TestGamepads;
 import com.seleuco.mame4droid.MAME4droid;
 import com.xxx.mame.game.R;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -38,12 +36,11 @@ public class AppStart {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         // The gamepad input-service app is not installed.
-        shadowOf(app).declareActionUnbindable(IGamepadInputEventTransferService.class.getName());
+        TestGamepads.withoutInputService();
 
-        Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<? extends Activity> emulator = null;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (; intent != null; intent = shadowOf(app).getNextStartedActivity()) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             System.out.println("AppStart: starting " + screen.getSimpleName());
@@ -57,32 +54,18 @@ public class AppStart {
             }
         }
 
-        InputDevice pad = InputDeviceBuilder.newBuilder().setId(5).setName("Arcade Pad")
-                .setDescriptor("arcade-pad-1")
-                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
-        shadowOf(app.getSystemService(InputManager.class)).addInputDevice(pad);
+        InputDevice pad = TestGamepads.plug(5, "Arcade Pad", TestGamepads.PAD_SOURCES);
         System.out.println("AppStart: gamepad plugged in");
         for (int i = 0; i < 60 && !Gamepad.First.isConnected(); i++) {
             Thread.sleep(100);
         }
 
         Activity screen = emulator.get();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BUTTON_A);
-            shadowOf(key).setDevice(pad);
-            screen.dispatchKeyEvent(key);
-        }
-        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-        MotionEvent.PointerCoords stick = new MotionEvent.PointerCoords();
-        stick.setAxisValue(MotionEvent.AXIS_X, 0.5f);
-        stick.setAxisValue(MotionEvent.AXIS_Y, -1f);
-        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
-                new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {stick},
-                0, 0, 1, 1, pad.getId(), 0, InputDevice.SOURCE_JOYSTICK, 0);
-        shadowOf(move).setDevice(pad);
-        screen.dispatchGenericMotionEvent(move);
+        screen.dispatchKeyEvent(TestGamepads.key(pad, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        screen.dispatchKeyEvent(TestGamepads.key(pad, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+        screen.dispatchGenericMotionEvent(TestGamepads.motion(pad, MotionEvent.AXIS_X, 0.5f, MotionEvent.AXIS_Y, -1f));
 
-        emulator.pause().stop().destroy();
+        TestGamepads.end(emulator);
         System.out.println("AppStart: emulator screen closed");
     }
 }
