@@ -45,10 +45,12 @@ public class InputDeviceUtil {
         // 支持某些keyboard类型的设备
         else if (device.getId() >= 0 && isSourceType(source, InputDevice.SOURCE_KEYBOARD)
                 && isDeviceIsExternal(device)) {
-            boolean[] status = KeyCharacterMap
-                    .deviceHasKeys(new int[] { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B,
-                            KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y, KeyEvent.KEYCODE_BUTTON_SELECT,
-                            KeyEvent.KEYCODE_BUTTON_START });
+            int[] keys = new int[] { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_B,
+                    KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_Y, KeyEvent.KEYCODE_BUTTON_SELECT,
+                    KeyEvent.KEYCODE_BUTTON_START };
+            // From KitKat on the device itself is asked; before it only all devices together.
+            boolean[] status = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? device.hasKeys(keys)
+                    : KeyCharacterMap.deviceHasKeys(keys);
             boolean ret = isAllTrue(status);
             return ret;
         } 

@@ -154,6 +154,7 @@ class GamepadDeviceInputEventTransferClient {
 			if (mIsConnected) {
 				mService = null;
 				mIsConnected = false;
+				mServiceMode = ServiceMode.LOCAL;
 				mRetryRunnable = new ServiceConnectionRetryRunnable();
 				Thread t = new Thread(mRetryRunnable);
 				t.start();
@@ -168,7 +169,8 @@ class GamepadDeviceInputEventTransferClient {
 	
 	public void forceFeedbackCancel(int id) {
 		try {
-			mService.forceFeedbackCancel(id);
+			if (mService != null)
+				mService.forceFeedbackCancel(id);
 		} catch (RemoteException e) {
 		}
 	}
@@ -176,8 +178,8 @@ class GamepadDeviceInputEventTransferClient {
 	
 	public boolean canFeedback(int id) {
 		try {
-			// A failed remote call reports no feedback support.
-			return mService.canFeedback(id);
+			// No service, or a failed remote call, reports no feedback support.
+			return mService != null && mService.canFeedback(id);
 		} catch (RemoteException e) {
 		}
 		return false;
@@ -185,7 +187,8 @@ class GamepadDeviceInputEventTransferClient {
 	
 	public void forceFeedbackWithPattern(int id, long[] pattern, int[] leftStrength, int[] rightStrength, int repeat) {
 		try {
-			mService.forceFeedbackWithPattern(id, pattern, leftStrength, rightStrength, repeat);
+			if (mService != null)
+				mService.forceFeedbackWithPattern(id, pattern, leftStrength, rightStrength, repeat);
 		} catch (RemoteException e) {
 		}
 	}
@@ -199,7 +202,8 @@ class GamepadDeviceInputEventTransferClient {
 	
 	public void forceFeedback(int id, int leftStrength, int rightStrength, long milliseconds) {
 		try {
-			mService.forceFeedback(id, leftStrength, rightStrength, milliseconds);
+			if (mService != null)
+				mService.forceFeedback(id, leftStrength, rightStrength, milliseconds);
 		} catch (RemoteException e) {
 		}
 	}
@@ -298,7 +302,7 @@ class GamepadDeviceInputEventTransferClient {
 	}
 
 	class ServiceConnectionRetryRunnable implements Runnable {
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
 		String MY_PKG_NAME = "com.prirevo.gamepad.service.StartService";
 
 		public void stop() {

@@ -22,9 +22,9 @@ import com.prirevo.gamepad.sdk.input.event.ButtonInputEvent;
 import com.prirevo.gamepad.sdk.input.event.StateInputEvent;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Real gamepad manager.
@@ -45,9 +45,10 @@ public final class GamepadDeviceManagerImpl implements GamepadDeviceManager {
     final SparseArray<GamepadDevice> mGamepads = new SparseArray();
 
     /**
-     * Used as a set: the Integer value is always 0, and each listener is stored once.
+     * Used as a set: the Integer value is always 0, and each listener is stored once. It is walked
+     * on the monitor and binder threads while the app adds and removes listeners.
      */
-    final HashMap<GamepadListener, Integer> mGamepadListeners = new HashMap();
+    final ConcurrentHashMap<GamepadListener, Integer> mGamepadListeners = new ConcurrentHashMap<>();
 
     /**
      * Slot i holds the name for gamepad number i + 1. The array grows in setCache and never
@@ -363,6 +364,8 @@ public final class GamepadDeviceManagerImpl implements GamepadDeviceManager {
             if (num == null)
                 return;
             GamepadDevice dev = mGamepads.get(num.getValue());
+            if (dev == null)
+                return;
             dev.updateAxis(event);
             Iterator<Map.Entry<GamepadListener, Integer>> iterator = mGamepadListeners.entrySet().iterator();
             while (iterator.hasNext()) {

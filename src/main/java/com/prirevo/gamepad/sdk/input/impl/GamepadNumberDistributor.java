@@ -118,9 +118,9 @@ public class GamepadNumberDistributor {
      */
     protected static void release(String devId) {
         if (TextUtils.isEmpty(devId)) return;
-        // The lookup goes through the cache, not devidAdded. The INUSE check keeps a repeated
-        // release from raising numberRemain twice.
-        GamepadNumber gamepadNumber = idNumMappingCached.get(devId);
+        // Only a device that still holds its number frees it, so a repeated release cannot free
+        // the slot that another device has taken since.
+        GamepadNumber gamepadNumber = devidAdded.get(devId);
 
         if (gamepadNumber != null && (numberState[gamepadNumber.getValue() - 1] == STATE_INUSE)) {
             numberState[gamepadNumber.getValue() - 1] = STATE_FREE;

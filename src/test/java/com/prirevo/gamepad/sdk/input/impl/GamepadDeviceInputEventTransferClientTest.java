@@ -89,6 +89,10 @@ public class GamepadDeviceInputEventTransferClientTest {
         waitFor(() -> recorder.states.size() == 2);
         assertEquals(GamepadNumber.Third, recorder.states.get(1).getGamepadNumber());
         assertTrue(Gamepad.Second.isConnected());
+        // The service's process dies.
+        manager().mTransferClient.mServiceConnection.onServiceDisconnected(null);
+        assertEquals(ServiceMode.LOCAL, manager().getServiceMode());
+        manager().mTransferClient.forceFeedback(4, 1, 1, 10);
 
         TestGamepads.end(controller);
     }

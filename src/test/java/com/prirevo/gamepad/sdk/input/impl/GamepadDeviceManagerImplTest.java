@@ -22,8 +22,10 @@ import com.prirevo.gamepad.sdk.constant.GamepadNumber;
 import com.prirevo.gamepad.sdk.constant.ServiceMode;
 import com.prirevo.gamepad.sdk.constant.StateAction;
 import com.prirevo.gamepad.sdk.constant.StateCode;
+import com.prirevo.gamepad.sdk.event.StateEvent;
 import com.prirevo.gamepad.sdk.input.GamepadDeviceLocalMonitor;
 import com.prirevo.gamepad.sdk.input.IGamepadInputEventTransferService;
+import com.prirevo.gamepad.sdk.input.event.AxisInputEvent;
 import com.prirevo.gamepad.sdk.input.event.StateInputEvent;
 
 import org.junit.Test;
@@ -144,6 +146,22 @@ public class GamepadDeviceManagerImplTest {
         connect(manager, "a", "A", null);
         assertEquals(0, manager.countGamepads());
         assertTrue(recorder.states.isEmpty());
+        // A number mapped while its device is not in the map yet, or not anymore
+        GamepadNumberDistributor.distribute("x", GamepadDeviceType.BLUETOOTH_HID);
+        manager.getGamepadEventInjectInterface().onAxisInputEvent(new AxisInputEvent(0, "x", 1, 0, 0, 0, 0, 0, 0, 0));
+        assertTrue(recorder.axes.isEmpty());
+        GamepadNumberDistributor.release("x");
+        // Listeners that remove themselves while an event is delivered
+        TestGamepads.Recorder[] once = new TestGamepads.Recorder[2];
+        for (int i = 0; i < once.length; i++) {
+            manager.addListener(once[i] = new TestGamepads.Recorder() {
+                @Override
+                public void onStateEvent(StateEvent stateEvent) {
+                    super.onStateEvent(stateEvent);
+                    manager.removeListener(this);
+                }
+            });
+        }
 
         for (String id : new String[] {"a", "b", "c", "d", "e"}) {
             connect(manager, id, id.toUpperCase(), GamepadDeviceType.BLUETOOTH_HID);
@@ -151,6 +169,8 @@ public class GamepadDeviceManagerImplTest {
         assertEquals(4, manager.countGamepads());
         assertNull(manager.getGamepadDevice("e"));
         assertEquals(4, recorder.states.size());
+        assertEquals(1, once[0].states.size());
+        assertEquals(1, once[1].states.size());
         disconnect(manager, "unknown");
         assertEquals(4, manager.countGamepads());
         manager.exit();

@@ -59,6 +59,9 @@ public class GamepadNumberDistributorTest {
         assertEquals(3, GamepadNumberDistributor.getRemainNumbers());
         assertEquals(GamepadNumber.Second, GamepadNumberDistributor.getMappingNumber("b"));
         assertNull(GamepadNumberDistributor.getMappingNumber("a"));
+        assertEquals(GamepadNumber.First, GamepadNumberDistributor.distribute("c", HID));
+        GamepadNumberDistributor.release("a");
+        assertEquals(2, GamepadNumberDistributor.getRemainNumbers());
     }
 
     @Test
