@@ -92,11 +92,11 @@ public class GamepadInputService extends IGamepadInputEventTransferService.Stub 
 
     @Override
     public void forceFeedbackWithPattern(int systemId, long[] pattern, int[] leftStrength,
-            int[] rightStregth, int repeat) {
+            int[] rightStrength, int repeat) {
     }
 
     @Override
-    public void forceFeedback(int systemId, int leftStrength, int rightStregth, long milliseconds) {
+    public void forceFeedback(int systemId, int leftStrength, int rightStrength, long milliseconds) {
     }
 
     public synchronized String getConnectedPackage() {

@@ -23,8 +23,8 @@ public interface IGamepadInputEventTransferService extends IInterface {
     boolean canFeedback(int systemId) throws RemoteException;
     void forceFeedbackCancel(int systemId) throws RemoteException;
     void forceFeedbackWithPattern(int systemId, long[] pattern, int[] leftStrength,
-            int[] rightStregth, int repeat) throws RemoteException;
-    void forceFeedback(int systemId, int leftStrength, int rightStregth, long milliseconds)
+            int[] rightStrength, int repeat) throws RemoteException;
+    void forceFeedback(int systemId, int leftStrength, int rightStrength, long milliseconds)
             throws RemoteException;
     
     public abstract static class Stub extends Binder implements IGamepadInputEventTransferService {
@@ -159,8 +159,8 @@ public interface IGamepadInputEventTransferService extends IInterface {
                     int rs = data.readInt();
                     // Duration is a long on the wire, matching writeLong in the proxy. Reading an
                     // int here would shift every later field.
-                    long miles = data.readLong();
-                    forceFeedback(systemId, ls, rs, miles);
+                    long milliseconds = data.readLong();
+                    forceFeedback(systemId, ls, rs, milliseconds);
                     reply.writeNoException();
                     break;
                 }
@@ -298,7 +298,7 @@ public interface IGamepadInputEventTransferService extends IInterface {
 
             @Override
             public void forceFeedbackWithPattern(int systemId, long[] pattern, int[] leftStrength,
-                    int[] rightStregth, int repeat) throws RemoteException {
+                    int[] rightStrength, int repeat) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -306,7 +306,7 @@ public interface IGamepadInputEventTransferService extends IInterface {
                     data.writeInt(systemId);
                     data.writeLongArray(pattern);
                     data.writeIntArray(leftStrength);
-                    data.writeIntArray(rightStregth);
+                    data.writeIntArray(rightStrength);
                     data.writeInt(repeat);
                     mRemote.transact(TRANSACTION_forceFeedbackWithPattern, data, reply, 0);
                     reply.readException();
@@ -317,7 +317,7 @@ public interface IGamepadInputEventTransferService extends IInterface {
             }
 
             @Override
-            public void forceFeedback(int systemId, int leftStrength, int rightStregth,
+            public void forceFeedback(int systemId, int leftStrength, int rightStrength,
                     long milliseconds) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -325,7 +325,7 @@ public interface IGamepadInputEventTransferService extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(systemId);
                     data.writeInt(leftStrength);
-                    data.writeInt(rightStregth);
+                    data.writeInt(rightStrength);
                     data.writeLong(milliseconds);
                     mRemote.transact(TRANSACTION_forceFeedback, data, reply, 0);
                     reply.readException();

@@ -43,10 +43,10 @@ class GamepadDeviceInputEventTransferClient {
 	ServiceMode mServiceMode = ServiceMode.LOCAL;
 	GamepadDeviceManagerImpl mManager = null;
 	
-	GamepadDeviceInputEventTransferClient(Context context,GamepadDeviceManagerImpl manger) {
+	GamepadDeviceInputEventTransferClient(Context context,GamepadDeviceManagerImpl manager) {
 		this.mContext = context;
-		this.mManager = manger;
-		mServiceConnection = new GamepadInputEventTansferConnection();
+		this.mManager = manager;
+		mServiceConnection = new GamepadInputEventTransferConnection();
 	}
 
 	void setListener(GamepadDeviceInputListener listener, Handler handler) {
@@ -127,7 +127,7 @@ class GamepadDeviceInputEventTransferClient {
 		}
 	}
 
-	class GamepadInputEventTansferConnection implements ServiceConnection {
+	class GamepadInputEventTransferConnection implements ServiceConnection {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -303,7 +303,7 @@ class GamepadDeviceInputEventTransferClient {
 
 	class ServiceConnectionRetryRunnable implements Runnable {
 		private volatile boolean isStop = false;
-		String MY_PKG_NAME = "com.prirevo.gamepad.service.StartService";
+		String SERVICE_PROCESS_NAME = "com.prirevo.gamepad.service.StartService";
 
 		public void stop() {
 			isStop = true;
@@ -322,11 +322,11 @@ class GamepadDeviceInputEventTransferClient {
 						@Override
 						public void run() {
 							if(mContext != null){
-								ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-								List<ActivityManager.RunningAppProcessInfo> infos = mActivityManager.getRunningAppProcesses();
+								ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+								List<ActivityManager.RunningAppProcessInfo> infos = activityManager.getRunningAppProcesses();
 								for (ActivityManager.RunningAppProcessInfo appProcess : infos) {
-									String pkgName = appProcess.processName;
-									if (pkgName.equals(MY_PKG_NAME)) {
+									String processName = appProcess.processName;
+									if (processName.equals(SERVICE_PROCESS_NAME)) {
 										bindService();
 										break;
 									}
