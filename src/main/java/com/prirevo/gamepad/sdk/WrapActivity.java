@@ -32,16 +32,16 @@ class WrapActivity {
     //rebuild it as a B button down event of the first gamepad.
     KeyEvent getButtonBDownEventInCoolpad(KeyEvent event){
         KeyEvent newEvent = null;
-        // Action 2 is KeyEvent.ACTION_MULTIPLE, and key code 0 is KEYCODE_UNKNOWN.
         if (InputDeviceUtil.isCoolpad() &&
-                event.getKeyCode() == 0 &&
-                event.getAction() == 2 &&
+                event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN &&
+                event.getAction() == KeyEvent.ACTION_MULTIPLE &&
                 "www.".equals(event.getCharacters())) {
             // The first gamepad must already be known to the device manager. The new event carries
             // its input device id.
             int id = mDeviceManager.getGamepadDevice(GamepadNumber.First).getInputDeviceId();
             newEvent = new KeyEvent(event.getDownTime(), event.getEventTime(), KeyEvent.ACTION_DOWN,
-                    KeyEvent.KEYCODE_BUTTON_B, 0, 0, id, 305, 8, 1281);
+                    KeyEvent.KEYCODE_BUTTON_B, 0, 0, id, 305, KeyEvent.FLAG_FROM_SYSTEM,
+                    InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD);
         }
         return newEvent;
     }

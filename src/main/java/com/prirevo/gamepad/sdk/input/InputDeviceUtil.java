@@ -84,7 +84,7 @@ public class InputDeviceUtil {
     public static String getDeviceId(InputDevice dev) {
         // Below Jelly Bean, or when the descriptor lookup fails, the numeric device id as a string
         // is used instead.
-        if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Class<InputDevice> clazz = InputDevice.class;
             try {
                 if (getDescriptorMethodCached == null) {
@@ -163,7 +163,7 @@ public class InputDeviceUtil {
      * True if the system is MTK, built with test-keys and below API 18.
      */
     public static boolean isSpecialMTKPlatform() {
-        return isMTK() && isMTKTestKeyBuild() && Build.VERSION.SDK_INT < 18;
+        return isMTK() && isMTKTestKeyBuild() && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
