@@ -45,13 +45,13 @@ public class LaunchActivity extends Activity {
                 // A stored true makes MainActivity go straight to the emulator the next time the
                 // app starts.
                 if( isChecked ){
-                    SharedPreferences.Editor localEditor = mSharedSettings.edit();
-                    localEditor.putBoolean("skip",true);
-                    localEditor.commit();
+                    SharedPreferences.Editor editor = mSharedSettings.edit();
+                    editor.putBoolean("skip",true);
+                    editor.commit();
                 }else{
-                    SharedPreferences.Editor localEditor = mSharedSettings.edit();
-                    localEditor.putBoolean("skip",false);
-                    localEditor.commit();
+                    SharedPreferences.Editor editor = mSharedSettings.edit();
+                    editor.putBoolean("skip",false);
+                    editor.commit();
                 }
             }
 

@@ -35,13 +35,13 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        SharedPreferences mSharedSettings = this.getSharedPreferences(Utils.getAppPackageName(this), MODE_PRIVATE);
+        SharedPreferences sharedSettings = this.getSharedPreferences(Utils.getAppPackageName(this), MODE_PRIVATE);
         // "skip" is written by the checkbox in LaunchActivity. When it is true, the launch screen
         // is bypassed.
-        mSkipLaunch = mSharedSettings.getBoolean("skip", false);
+        mSkipLaunch = sharedSettings.getBoolean("skip", false);
 
         // This must run before either branch below, because both paths read GAME_ROM_FILE.
-        InitGameRomFile();
+        initGameRomFile();
         Log.i(TAG, "onCreate romfile:" + GAME_ROM_FILE);
 
         if( mSkipLaunch ){
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
         return filename;
     }
 
-    private void InitGameRomFile() {
+    private void initGameRomFile() {
         try {
             String filename = getROMFileName();
             if( filename != null ) {
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
         }
 
 
-        Log.i(TAG, "InitGameRomFile GAME_ROM_FILE=" + GAME_ROM_FILE);
+        Log.i(TAG, "initGameRomFile GAME_ROM_FILE=" + GAME_ROM_FILE);
     }
 
 }

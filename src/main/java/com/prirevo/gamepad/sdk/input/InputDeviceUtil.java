@@ -133,8 +133,8 @@ public class InputDeviceUtil {
         try {
             BuildProperties prop = BuildProperties.getInstance();
             // Only a tag value that is exactly "test-keys" after lowercasing counts.
-            String ret = prop.getProperty("ro.build.tags", "").toLowerCase();
-            isMTKTestKeyBuildCached = ret.equals("test-keys");
+            String tags = prop.getProperty("ro.build.tags", "").toLowerCase();
+            isMTKTestKeyBuildCached = tags.equals("test-keys");
             return isMTKTestKeyBuildCached;
         } catch (IOException e){
             // ignore
@@ -149,9 +149,9 @@ public class InputDeviceUtil {
         
         try {
             BuildProperties prop = BuildProperties.getInstance();
-            String ret = prop.getProperty("ro.com.google.clientidbase", "").toLowerCase();
+            String clientIdBase = prop.getProperty("ro.com.google.clientidbase", "").toLowerCase();
             // The cache is likewise set only when the property read succeeds.
-            isCoolpadCached = ret.trim().equalsIgnoreCase("android-coolpad");
+            isCoolpadCached = clientIdBase.trim().equalsIgnoreCase("android-coolpad");
             return isCoolpadCached;
         } catch (IOException e) {
             // ignore

@@ -59,12 +59,12 @@ public class GamepadHIDDeviceLocalMonitorImpl implements GamepadDeviceLocalMonit
             // against the four-pad limit.
             discoveryInputDeviceDisconnect();
             discoveryInputDevice();
-            long mIdleTime = getIdleTime();
-            if (mIdleTime > 0) {
+            long idleTime = getIdleTime();
+            if (idleTime > 0) {
                 try {
                     // An interrupt only ends the sleep early. The loop runs until stop() clears
                     // the flag.
-                    Thread.sleep(mIdleTime);
+                    Thread.sleep(idleTime);
                 } catch (InterruptedException e) {
                 }
             }
