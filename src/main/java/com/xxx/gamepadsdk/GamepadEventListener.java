@@ -62,7 +62,6 @@ public class GamepadEventListener implements GamepadListener {
     public void onAxisEvent(AxisEvent axisEvent) {
         // This string is built on every axis event, even when debug output is filtered out.
         Log.d(TAG, "onAxisEvent: " +
-                "" +
                 ", AXIS_HAT_X)= " + axisEvent.getAxisValue(AxisCode.AXIS_HAT_X)
                 + ", AXIS_HAT_Y)= " + axisEvent.getAxisValue(AxisCode.AXIS_HAT_Y)
                 + ", AXIS_X)= " + axisEvent.getAxisValue(AxisCode.AXIS_X)

@@ -38,7 +38,7 @@ public class LaunchActivity extends Activity {
         // The file is named after the package, the same file MainActivity reads "skip" from on its
         // next start.
         mSharedSettings = this.getSharedPreferences(Utils.getAppPackageName(this), MODE_PRIVATE);
-        mSkipCheckBox = (CheckBox) this.findViewById(R.id.checkbox_skip);
+        mSkipCheckBox = this.findViewById(R.id.checkbox_skip);
         mSkipCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

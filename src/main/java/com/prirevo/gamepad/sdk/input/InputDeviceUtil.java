@@ -51,8 +51,7 @@ public class InputDeviceUtil {
             // From KitKat on the device itself is asked; before it only all devices together.
             boolean[] status = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? device.hasKeys(keys)
                     : KeyCharacterMap.deviceHasKeys(keys);
-            boolean ret = isAllTrue(status);
-            return ret;
+            return isAllTrue(status);
         } 
         return false;
     }

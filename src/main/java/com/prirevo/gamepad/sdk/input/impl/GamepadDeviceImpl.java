@@ -62,8 +62,7 @@ public class GamepadDeviceImpl implements GamepadDevice {
 	}
 
 	public static GamepadDevice createInstance(String deviceId, GamepadNumber gamepadNumber, String deviceName, GamepadDeviceType type) {
-		GamepadDevice device = new GamepadDeviceImpl(deviceId, gamepadNumber, deviceName, type);
-		return device;
+		return new GamepadDeviceImpl(deviceId, gamepadNumber, deviceName, type);
 	}
 
 	@Override

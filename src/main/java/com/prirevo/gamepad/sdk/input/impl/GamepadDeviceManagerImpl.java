@@ -42,7 +42,7 @@ public final class GamepadDeviceManagerImpl implements GamepadDeviceManager {
      * Connected devices keyed by gamepad number value. This map is also the lock that keeps number
      * assignment, the block flag and the caches consistent with each other.
      */
-    final SparseArray<GamepadDevice> mGamepads = new SparseArray();
+    final SparseArray<GamepadDevice> mGamepads = new SparseArray<>();
 
     /**
      * Used as a set: the Integer value is always 0, and each listener is stored once. It is walked

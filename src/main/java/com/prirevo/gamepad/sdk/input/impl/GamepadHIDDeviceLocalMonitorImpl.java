@@ -36,7 +36,7 @@ public class GamepadHIDDeviceLocalMonitorImpl implements GamepadDeviceLocalMonit
 
     private Object mLocker = new Object();
 
-    private HashMap<GamepadDeviceInputListener, Integer> mListeners = new HashMap();
+    private HashMap<GamepadDeviceInputListener, Integer> mListeners = new HashMap<>();
 
     private GamepadDeviceManagerImpl mDeviceManager;
 
