@@ -13,9 +13,9 @@ import com.prirevo.gamepad.sdk.input.impl.GamepadDeviceManagerImpl;
  */
 public class InputObjectFactory {
 
-    public static GamepadDevice createGamepadDevice(String identify, GamepadNumber number,
-            String descriptor, GamepadDeviceType type) {
-        return GamepadDeviceImpl.createInstance(identify, number, descriptor, type);
+    public static GamepadDevice createGamepadDevice(String deviceId, GamepadNumber number,
+            String deviceName, GamepadDeviceType type) {
+        return GamepadDeviceImpl.createInstance(deviceId, number, deviceName, type);
     }
     
     public static GamepadDeviceManager getInstance(Context context){
